@@ -1,0 +1,59 @@
+package ch.bradalia.embrava.core;
+
+import java.util.List;
+
+/**
+ * Methods taking productId expect an id from getAllDeviceIds; MiniMain passes such an id to test.
+ * Most calls return an Integer result.
+ */
+public interface IEmbrava {
+	
+	/**
+	 * 
+	 * @param productId
+	 * @param state true indicates light is on, and false that light is off
+	 * @return
+	 */
+	public Integer switchLight(String productId, Boolean state);
+	
+	public Integer isLightSwitchedOn(String productId);
+	
+	public void addBlynclightListener(IBlynclightListener listener);
+	
+	public void removeBlynclightListener(IBlynclightListener listener);
+	
+	/**
+	 * Testing the red colors and activate one by one activate the creative and test mode light.
+	 * @return
+	 */
+	public Integer testingLight(String productId);
+	
+	public Integer testBlinkControl(String productId);
+	
+	public Integer testBrightControl(String productId);
+
+	public Short findDeviceProductID(String productId);
+
+	public Integer test(String productId);
+	
+	/**
+	 * Starts the scanning process for Blynclight devices
+	 * @return
+	 */
+	public Integer startScanning();
+	
+	/**
+	 * Scanning will be stopped and that stays the anymore new Blynclight device appears. If device that stays in scanning mode gets disconnected it will be recognized to and removed from list of connected devices
+	 * @return
+	 */
+	public Integer stopScanning();
+	
+	/**
+	 * The list of actual connected Blynclight device will be returned
+	 * @return
+	 */
+	public List<String> getAllDeviceIds();
+	
+	public BlynclightProduct getProduct(String productId);
+	
+}
