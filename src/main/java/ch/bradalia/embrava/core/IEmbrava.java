@@ -12,6 +12,7 @@ public interface IEmbrava {
 	 * 
 	 * @param productId
 	 * @param state true indicates light is on, and false that light is off
+	 * state is a boxed Boolean, so callers can pass null.
 	 * @return
 	 */
 	public Integer switchLight(String productId, Boolean state);
@@ -55,5 +56,12 @@ public interface IEmbrava {
 	public List<String> getAllDeviceIds();
 	
 	public BlynclightProduct getProduct(String productId);
+
+	public boolean isDeviceStillAvailable(String deviceId);
+
+	/**
+	 * Sends a color, a light control and a ring setting to one device in a single call.
+	 */
+	public void sendToDevice(String deviceId, BlynclightColors color, BlynclightLightControl control, BlynclightRing ring);
 	
 }
