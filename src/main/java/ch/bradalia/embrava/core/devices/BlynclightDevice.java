@@ -172,6 +172,10 @@ static final Logger log = LoggerFactory.getLogger(BlynclightDevice.class);
 		return 1;
 	}
 	
+	public boolean isLightOn(){
+		return data.get(3) != BlynclightLightControl.LIGHT_OFF.getLightControl();
+	}
+	
 	public Short getProductId(){
 		return device.getProductId();
 	}
