@@ -78,7 +78,7 @@ static final Logger log = LoggerFactory.getLogger(BlynclightDevice.class);
 	public Integer write(BlynclightColors color, BlynclightLightControl control, BlynclightRing ringTone){
 		this.prepareDataForColor(color);
 		this.prepareDataForLightControl(control);
-		this.prepareDtaForRingTone(ringTone);
+		this.prepareDataForRingTone(ringTone);
 		return this.processData();
 	}
 	
@@ -124,7 +124,7 @@ static final Logger log = LoggerFactory.getLogger(BlynclightDevice.class);
 		data.put(3, lightControl.getLightControl());
 	}
 	
-	private void prepareDtaForRingTone(BlynclightRing ringTone) {
+	private void prepareDataForRingTone(BlynclightRing ringTone) {
 		data.put(4, ringTone.getRingTone());
 	}
 	
