@@ -3,21 +3,21 @@ package ch.bradalia.embrava.core;
 import java.util.List;
 
 /**
- * Methods taking productId expect an id from getAllDeviceIds; MiniMain passes such an id to test.
+ * Methods taking deviceId expect an id from getAllDeviceIds; MiniMain passes such an id to test.
  * Most calls return an Integer result.
  */
 public interface IEmbrava {
 	
 	/**
 	 * 
-	 * @param productId
+	 * @param deviceId
 	 * @param state true indicates light is on, and false that light is off
 	 * state is a boxed Boolean, so callers can pass null.
 	 * @return
 	 */
-	public Integer switchLight(String productId, Boolean state);
+	public Integer switchLight(String deviceId, Boolean state);
 	
-	public Integer isLightSwitchedOn(String productId);
+	public Integer isLightSwitchedOn(String deviceId);
 	
 	public void addBlynclightListener(IBlynclightListener listener);
 	
@@ -27,15 +27,15 @@ public interface IEmbrava {
 	 * Testing the red colors and activate one by one activate the creative and test mode light.
 	 * @return
 	 */
-	public Integer testingLight(String productId);
+	public Integer testingLight(String deviceId);
 	
-	public Integer testBlinkControl(String productId);
+	public Integer testBlinkControl(String deviceId);
 	
-	public Integer testBrightControl(String productId);
+	public Integer testBrightControl(String deviceId);
 
-	public Short findDeviceProductID(String productId);
+	public Short findDeviceProductID(String deviceId);
 
-	public Integer test(String productId);
+	public Integer test(String deviceId);
 	
 	/**
 	 * Starts the scanning process for Blynclight devices
@@ -55,7 +55,7 @@ public interface IEmbrava {
 	 */
 	public List<String> getAllDeviceIds();
 	
-	public BlynclightProduct getProduct(String productId);
+	public BlynclightProduct getProduct(String deviceId);
 
 	public boolean isDeviceStillAvailable(String deviceId);
 

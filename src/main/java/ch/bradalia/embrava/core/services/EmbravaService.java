@@ -46,8 +46,8 @@ public class EmbravaService implements IEmbrava, HidServicesListener {
         return device;
     }
 
-    private synchronized BlynclightDevice device(String productId) {
-        return devices.get(productId);
+    private synchronized BlynclightDevice device(String deviceId) {
+        return devices.get(deviceId);
     }
 
     public void hidDeviceAttached(HidServicesEvent event) {
@@ -70,14 +70,14 @@ public class EmbravaService implements IEmbrava, HidServicesListener {
     public void hidFailure(HidServicesEvent event) {
     }
 
-    public Integer switchLight(String productId, Boolean state) {
+    public Integer switchLight(String deviceId, Boolean state) {
         if (Boolean.TRUE.equals(state))
-            return device(productId).write(BlynclightLightControl.LIGHT_ON);
-        return device(productId).turnOff();
+            return device(deviceId).write(BlynclightLightControl.LIGHT_ON);
+        return device(deviceId).turnOff();
     }
 
-    public Integer isLightSwitchedOn(String productId) {
-        return device(productId).isLightOn() ? 1 : 0;
+    public Integer isLightSwitchedOn(String deviceId) {
+        return device(deviceId).isLightOn() ? 1 : 0;
     }
 
     public void addBlynclightListener(IBlynclightListener listener) {
@@ -88,29 +88,29 @@ public class EmbravaService implements IEmbrava, HidServicesListener {
         listeners.remove(listener);
     }
 
-    public Integer testingLight(String productId) {
+    public Integer testingLight(String deviceId) {
         Integer response = null;
         for (BlynclightColors color : BlynclightColors.values())
-            response = device(productId).write(color);
+            response = device(deviceId).write(color);
         return response;
     }
 
-    public Integer testBlinkControl(String productId) {
-        device(productId).write(BlynclightLightControl.SLOW);
-        return device(productId).write(BlynclightLightControl.FAST);
+    public Integer testBlinkControl(String deviceId) {
+        device(deviceId).write(BlynclightLightControl.SLOW);
+        return device(deviceId).write(BlynclightLightControl.FAST);
     }
 
-    public Integer testBrightControl(String productId) {
-        device(productId).write(BlynclightLightControl.LIGHT_ON);
-        return device(productId).write(BlynclightLightControl.LIGHT_OFF);
+    public Integer testBrightControl(String deviceId) {
+        device(deviceId).write(BlynclightLightControl.LIGHT_ON);
+        return device(deviceId).write(BlynclightLightControl.LIGHT_OFF);
     }
 
-    public Short findDeviceProductID(String productId) {
-        return device(productId).getProductId();
+    public Short findDeviceProductID(String deviceId) {
+        return device(deviceId).getProductId();
     }
 
-    public Integer test(String productId) {
-        return device(productId).test();
+    public Integer test(String deviceId) {
+        return device(deviceId).test();
     }
 
     public Integer startScanning() {
@@ -127,8 +127,8 @@ public class EmbravaService implements IEmbrava, HidServicesListener {
         return new ArrayList<>(devices.keySet());
     }
 
-    public BlynclightProduct getProduct(String productId) {
-        return device(productId).getBlynclightProduct();
+    public BlynclightProduct getProduct(String deviceId) {
+        return device(deviceId).getBlynclightProduct();
     }
 
     public boolean isDeviceStillAvailable(String deviceId) {
