@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 public class BlynclightDevice {
 static final Logger log = LoggerFactory.getLogger(BlynclightDevice.class);
 	
-	private static final byte FEATURE_REPORT = (byte) 0;
+	private static final byte FEATURE_REPORT = 0;
 	
 	private HidDevice device;
 	
