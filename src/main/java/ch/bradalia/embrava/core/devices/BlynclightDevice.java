@@ -136,9 +136,6 @@ static final Logger log = LoggerFactory.getLogger(BlynclightDevice.class);
 		data.put(4, (byte) 2);
 		
 		data.put(4, (byte)0 );
-		data.put(4, (byte)0 );
-		data.put(4, (byte)0 );
-		data.put(4, (byte)0 );
 	}
 	
 	public Integer test(){
